@@ -79,7 +79,16 @@ public class PackageDownloadWorker extends SwingWorker<File, DownloadProgress> {
 	protected File doInBackground() throws Exception {
 		File destFile = this.destFile;
 		URL url = this.url;
-		downloadArchive(url, destFile);
+		boolean completed = false;
+		try {
+			downloadArchive(url, destFile);
+			completed = !isCancelled();
+		} finally {
+			// 中断又は失敗したダウンロードの書きかけのアーカイブは残さない
+			if (!completed) {
+				destFile.delete();
+			}
+		}
 		return destFile;
 	}
 

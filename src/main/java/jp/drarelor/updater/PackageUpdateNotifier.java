@@ -180,7 +180,7 @@ public class PackageUpdateNotifier {
 					new PackageProperties(packageConfiguration.getPackageProperties(name));
 				Version currentVersion = pkgProperties.getVersion();
 				PackageEntry pkg = (PackageEntry) updateSite.getPackageSet(name).first();
-				if (currentVersion.compareTo(pkg.getVersion()) > 0) {
+				if (pkg.getVersion().compareTo(currentVersion) > 0) {
 					updatedPackageList.add(pkg);
 				}
 			}

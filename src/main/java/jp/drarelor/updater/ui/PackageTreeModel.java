@@ -29,11 +29,11 @@ public class PackageTreeModel extends DefaultTreeModel {
     }
 
     /**
-     * Affects only nodes built later. The tree is built once in the constructor, so changing the
-     * filter afterward does not rebuild it.
+     * Rebuilds the tree with the new filter; checks made before are dropped.
      */
     public void setPackageFilter(PackageFilter packageFilter) {
         this.packageFilter = packageFilter;
+        setRoot(new UpdateSiteNode(updateSite));
     }
 
     public PackageFilter getPackageFilter() {

@@ -58,11 +58,11 @@ public class Version implements Comparable<Version> {
 			}
 		}
 		
-		// with a common prefix, the version with fewer elements sorts higher
+		// with a common prefix, the version with more elements sorts higher
 		if(elements1.length < elements2.length) {
-			return 1;
-		} else if(elements1.length > elements2.length) {
 			return -1;
+		} else if(elements1.length > elements2.length) {
+			return 1;
 		}
 		
 		return 0;
