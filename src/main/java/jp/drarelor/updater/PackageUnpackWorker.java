@@ -108,6 +108,7 @@ public class PackageUnpackWorker extends SwingWorker<Boolean, UnpackProgress> {
 		byte[] buf = new byte[1024];
 		FileOutputStream fos = null;
 		try {
+			destFile.getParentFile().mkdirs();
 			fos = new FileOutputStream(destFile);
 
 			while((readSize = is.read(buf)) > 0) {

@@ -58,6 +58,18 @@ class PackageUnpackWorkerTest {
 	}
 
 	@Test
+	void unpacksFileWhoseFolderHasNoEntry() throws Exception {
+		File archive = zip("lib/sub/b.txt", "b");
+		File dest = dir.resolve("packages").toFile();
+		dest.mkdir();
+		PackageUnpackWorker worker = new PackageUnpackWorker(archive, dest);
+		worker.execute();
+
+		assertTrue(worker.get());
+		assertEquals("b", new String(Files.readAllBytes(new File(dest, "lib/sub/b.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
 	void refusesEntryOutsideFolder() throws Exception {
 		File archive = zip("../escaped.txt", "x");
 		File dest = dir.resolve("packages").toFile();

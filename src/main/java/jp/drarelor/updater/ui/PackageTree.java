@@ -143,6 +143,7 @@ public class PackageTree extends JTree {
      */
     protected class PackageTreeEditor extends AbstractCellEditor implements TreeCellEditor {
         private PackageTreeRenderer renderer = new PackageTreeRenderer();
+        private boolean listening;
 
         @Override
         public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
@@ -150,9 +151,9 @@ public class PackageTree extends JTree {
             // action.
             Component editor = renderer.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, true);
 
-            // A new listener is added each time editing starts on the same reused check box, so
-            // listeners build up across edits.
-            if (editor instanceof CheckBoxPanel) {
+            // The check box is reused for every edit, so its listener is added on the first edit only.
+            if (editor instanceof CheckBoxPanel && !listening) {
+                listening = true;
                 // completes the editing, if user press the space(select/deslect) key, or mouse click.
                 ((CheckBoxPanel) editor).getCheckBox().addItemListener(new ItemListener() {
                     @Override
