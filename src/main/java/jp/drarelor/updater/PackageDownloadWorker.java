@@ -77,8 +77,6 @@ public class PackageDownloadWorker extends SwingWorker<File, DownloadProgress> {
 
 	@Override
 	protected File doInBackground() throws Exception {
-		File destFile = this.destFile;
-		URL url = this.url;
 		boolean completed = false;
 		try {
 			downloadArchive(url, destFile);

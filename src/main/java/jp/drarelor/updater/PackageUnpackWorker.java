@@ -48,22 +48,22 @@ public class PackageUnpackWorker extends SwingWorker<Boolean, UnpackProgress> {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(archiveFile);
-			Enumeration en = zipFile.entries();
+			Enumeration<? extends ZipEntry> en = zipFile.entries();
 
 			int entryCount = zipFile.size();
 			long totalSize = 0;
 			while (en.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) en.nextElement();
+				ZipEntry entry = en.nextElement();
 				totalSize += entry.getSize();
 			}
 
-			publish(new UnpackProgress((String)null, 0, entryCount, 0, totalSize));
+			publish(new UnpackProgress(null, 0, entryCount, 0, totalSize));
 
 			long unzippedSize = 0;
 			en = zipFile.entries();
 			int count = 0;
 			while (en.hasMoreElements() && !isCancelled()) {
-				ZipEntry entry = (ZipEntry) en.nextElement();
+				ZipEntry entry = en.nextElement();
 				InputStream in = null;
 				try {
 					in = zipFile.getInputStream(entry);

@@ -179,7 +179,7 @@ public class PackageUpdateNotifier {
 				PackageProperties pkgProperties =
 					new PackageProperties(packageConfiguration.getPackageProperties(name));
 				Version currentVersion = pkgProperties.getVersion();
-				PackageEntry pkg = (PackageEntry) updateSite.getPackageSet(name).first();
+				PackageEntry pkg = updateSite.getPackageSet(name).first();
 				if (pkg.getVersion().compareTo(currentVersion) > 0) {
 					updatedPackageList.add(pkg);
 				}
