@@ -75,9 +75,9 @@ public class PackageTree extends JTree {
         private CheckBoxPanel checkBoxRenderer = new CheckBoxPanel();
 
         private Color selectionForeground;
-        private Color selectionBackgorund;
+        private Color selectionBackground;
         private Color textForeground;
-        private Color textBackgorund;
+        private Color textBackground;
 
         /**
          * Colors come from the look and feel. The tree's own font is applied only when the look
@@ -90,9 +90,9 @@ public class PackageTree extends JTree {
             }
 
             selectionForeground = UIManager.getColor("Tree.selectionForeground");
-            selectionBackgorund = UIManager.getColor("Tree.selectionBackground");
+            selectionBackground = UIManager.getColor("Tree.selectionBackground");
             textForeground = UIManager.getColor("Tree.textForeground");
-            textBackgorund = UIManager.getColor("Tree.textBackground");
+            textBackground = UIManager.getColor("Tree.textBackground");
 
         }
 
@@ -113,11 +113,11 @@ public class PackageTree extends JTree {
                 // DefaultTreeCellRenderer.
                 if (selected) {
                     checkBoxRenderer.setForeground(selectionForeground);
-                    checkBoxRenderer.setBackground(selectionBackgorund);
+                    checkBoxRenderer.setBackground(selectionBackground);
                 }
                 else {
                     checkBoxRenderer.setForeground(textForeground);
-                    checkBoxRenderer.setBackground(textBackgorund);
+                    checkBoxRenderer.setBackground(textBackground);
                 }
                 component = checkBoxRenderer;
             }

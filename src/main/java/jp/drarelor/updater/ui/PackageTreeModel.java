@@ -81,8 +81,8 @@ public class PackageTreeModel extends DefaultTreeModel {
     /**
      * Versions of one definition that the current filter accepts, kept in the site's sorted order.
      */
-    protected List<PackageEntry> filterPackage(PackageDefEntry pacakgeDef) {
-        SortedSet<PackageEntry> entryList = updateSite.getPackageSet(pacakgeDef.getName());
+    protected List<PackageEntry> filterPackage(PackageDefEntry packageDef) {
+        SortedSet<PackageEntry> entryList = updateSite.getPackageSet(packageDef.getName());
         List<PackageEntry> filteredEntryList = new ArrayList<>();
 
         for (PackageEntry entry: entryList) {
@@ -243,8 +243,8 @@ public class PackageTreeModel extends DefaultTreeModel {
                 // The parent is always a PackageDefNode because PackageNodes are only created
                 // inside that class.
                 if (selected) {
-                    PackageDefNode packageNode = (PackageDefNode) getParent();
-                    packageNode.clearSelection(this);
+                    PackageDefNode packageDefNode = (PackageDefNode) getParent();
+                    packageDefNode.clearSelection(this);
                 }
             }
 
