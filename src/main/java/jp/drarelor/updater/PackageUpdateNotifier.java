@@ -63,7 +63,7 @@ public class PackageUpdateNotifier {
 			} catch (ParserConfigurationException e) {
 			}
 		}
-	};
+	}
 
 	/**
 	 * 新しい <code>PackageUpdateNotifier</code> を生成する.

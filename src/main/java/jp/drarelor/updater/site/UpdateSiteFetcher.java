@@ -205,7 +205,7 @@ public class UpdateSiteFetcher {
 					@Override
 					public void readTextNode( String text ) throws SAXException{
 						entry.setDescription( text );
-					};
+					}
 				};
 			}
 			throw new SAXException( "unknwon element: " + name );
@@ -262,7 +262,7 @@ public class UpdateSiteFetcher {
 					@Override
 					public void readTextNode( String text ) throws SAXException{
 						entry.setDescription( text );
-					};
+					}
 				};
 			}
 			throw new SAXException( "unknown element: " + name );
